@@ -1,0 +1,9 @@
+/**
+ * State for list-based menu navigation.
+ */
+final class ListState {
+    public int selectedIndex = 0;
+    public int scrollOffset = 0;
+
+    public ListState(MainCanvas owner) {}
+}

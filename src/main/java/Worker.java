@@ -1,0 +1,32 @@
+final class Worker extends Thread {
+
+    private final Grid grid;
+
+    Worker(Grid grid) {
+        this.grid = grid;
+    }
+
+    public final void run() {
+        int result;
+        Grid.setState(grid, 3);
+        result = Grid.checkMove(grid, Grid.rowInput(grid).toString(), Grid.colInput(grid).toString());
+        if (result == 0) {
+            Grid.setState(grid, 5);
+            Grid.getBoard(grid)[Grid.getRow(grid)][Grid.getCol(grid)] = Grid.rowInput(grid).toString();
+            Grid.getMarks(grid)[Grid.getRow(grid)][Grid.getCol(grid)] = Grid.colInput(grid).toString();
+            if ((result = Grid.checkColumn(grid, Grid.getCol(grid))) == 0) {
+                Grid.getFilled(grid)[Grid.getRow(grid)][Grid.getCol(grid)] = true;
+            }
+			grid.refresh();
+            if (result == 0) {
+                Grid.setState(grid, 2);
+            }
+        }
+        if (result > 0) {
+            Grid.setState(grid, 7);
+        } else if (result < 0) {
+            Grid.setState(grid, 6);
+        }
+		this.grid.update();
+    }
+}
