@@ -148,12 +148,12 @@ public final class AudioManager implements PlayerListener {
         }
     }
     
-    final void resetAudio() {
+    final void refreshSound() {
 		stopMusic();
         startWorker(0,1,0);
     }
     
-	final void playMenuMusic() {
+	final void reset() {
         boolean flag = (musicPlayer != null) ? ((musicPlayer.getState() & Player.STARTED) == Player.STARTED) : false;
         if(flag) return;
 		int mediaType = -1;

@@ -394,9 +394,9 @@ public final class GomokuBoard {
 			}
 		} else {
 		    int candidateCount;
-		    NormBoard candidateList = new NormBoard( this );
+		    HighScores candidateList = new HighScores( this );
 		    ScoreEntry move = new ScoreEntry( this );
-		    candidateList.clearList();
+		    candidateList.reset();
 		    int offset, opponentOffset;
 		    if ( player == 1 ) {
 		        offset = 196;

@@ -78,7 +78,7 @@ public class GomokuMidlet extends MIDlet {
 
 		textRenderer.image = null;
 
-		textRenderer.normalFont = textRenderer.boldFont = Font.getFont(0, 0,
+		textRenderer.regularFont = textRenderer.boldFont = Font.getFont(0, 0,
 				Font.SIZE_SMALL);
 
 		font = Font.getFont(0, 0, Font.SIZE_SMALL);
@@ -108,6 +108,9 @@ public class GomokuMidlet extends MIDlet {
 
 	// Start the app by showing the main menu screen.
 	public void startApp() {
+		// Take the display before a screen thread asks for it: the host makes it on first use.
+		Display.getDisplay(this);
+
 		showScreen(2);
 	}
 

@@ -5,5 +5,5 @@ final class ListState {
     public int selectedIndex = 0;
     public int scrollOffset = 0;
 
-    public ListState(MainCanvas owner) {}
+    public ListState(GomokuBoard owner) {}
 }

@@ -179,8 +179,8 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 							linesPerPage = textHeight / GomokuMidlet.textRenderer.boldFont.getHeight();
 							textHeight = linesPerPage * GomokuMidlet.textRenderer.boldFont.getHeight();
 
-                            TextRenderer renderer = GomokuMidlet.textRenderer;
-                            TextRenderer.scratchBuffer.setLength(0);
+                            StyledTextRenderer renderer = GomokuMidlet.textRenderer;
+                            StyledTextRenderer.scratchBuffer.setLength(0);
                             renderer.extraLines.setSize(0);
                             renderer.lines.setSize(0);
                             renderer.extraStyles.setSize(0);
@@ -605,7 +605,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                 g.drawRect(panelX - 10, 105, textWidth + 20, textHeight + 20);
                 g.setColor(-1);
                 g.setFont(Font.getFont(0, 0, 8));
-                TextRenderer renderer = GomokuMidlet.textRenderer;
+                StyledTextRenderer renderer = GomokuMidlet.textRenderer;
                 int firstLine = scrollOffset * linesPerPage;
                 int y = 115;
                 int lineHeight = renderer.regularFont.getHeight();
@@ -618,7 +618,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                         if (renderer.styled) {
                             renderer.drawStyledLine(textLines.elementAt(firstLine + row).toString(), panelX, y, row - firstLine, row, firstLine, g);
                         } else {
-                            TextRenderer.drawLine(textLines.elementAt(firstLine + row).toString(), panelX, y, g);
+                            StyledTextRenderer.drawLine(textLines.elementAt(firstLine + row).toString(), panelX, y, g);
                         }
                         y += lineHeight;
                     }
@@ -627,7 +627,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                         if (renderer.styled) {
                             renderer.drawStyledLine(textLines.elementAt(firstLine + row).toString(), panelX, y, row - firstLine, row, firstLine, g);
                         } else {
-                            TextRenderer.drawLine(textLines.elementAt(firstLine + row).toString(), panelX, y, g);
+                            StyledTextRenderer.drawLine(textLines.elementAt(firstLine + row).toString(), panelX, y, g);
                         }
                         y += lineHeight;
                     }

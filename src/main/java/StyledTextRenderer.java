@@ -8,22 +8,22 @@ import javax.microedition.lcdui.Image;
 public final class StyledTextRenderer {
 
 	// Scratch buffers.
-	public StringBuffer spareBufferOne = new StringBuffer();
+	public StringBuffer lineBuffer = new StringBuffer();
 
-	public StringBuffer spareBufferTwo = new StringBuffer();
+	public StringBuffer spaceCounts = new StringBuffer();
 
-	public StringBuffer spareBufferThree = new StringBuffer();
+	public StringBuffer markupWidths = new StringBuffer();
 
-	public StringBuffer spareBufferFour = new StringBuffer();
+	public StringBuffer stripBuffer = new StringBuffer();
 
-	public static StringBuffer sharedBuffer;
+	public static StringBuffer scratchBuffer;
 
-	public Vector items = new Vector();
+	public Vector lines = new Vector();
 
-	public Vector colors;
+	public Vector extraLines;
 
 	// Fonts and style settings used while drawing parsed text.
-	public Font normalFont = null;
+	public Font regularFont = null;
 
 	public Font boldFont;
 
@@ -32,62 +32,62 @@ public final class StyledTextRenderer {
 	private int currentColor;
 
 	// Color active at each drawn line index.
-	public Vector colorStack;
+	public Vector extraStyles;
 
-	public int maxWidth;
+	public int wrapWidth;
 
-	public int spacing;
+	public int visibleLines;
 
 	public Image image = null;
 
-	public boolean enabled = true;
+	public boolean styled = true;
 
-	public Vector pendingItems;
+	public Vector paragraphFlags;
 
-	public Vector queuedItems;
+	public Vector offsetFlags;
 
-	public String text;
+	public String lastFit;
 
-	public boolean dirty = false;
+	public boolean paragraphMarked = false;
 
 	// Create empty containers used by the markup renderer.
 	public StyledTextRenderer() {
-		colors = new Vector();
+		extraLines = new Vector();
 
-		colorStack = new Vector();
+		extraStyles = new Vector();
 
-		pendingItems = new Vector();
+		paragraphFlags = new Vector();
 
-		queuedItems = new Vector();
+		offsetFlags = new Vector();
 
-		sharedBuffer = new StringBuffer();
+		scratchBuffer = new StringBuffer();
 
 		Font.getFont(0, 1, Font.SIZE_SMALL);
 	}
 
 	// Ask the current font for the width of a plain text fragment.
-	public final int textWidth(String text) {
+	public final int stringWidth(String text) {
 		// Measure the fragment using the normal font, or return a sentinel if none exists.
-		return normalFont != null ? normalFont.stringWidth(text) : -1;
+		return regularFont != null ? regularFont.stringWidth(text) : -1;
 	}
 
 	// Draw text and add an underline below it using the supplied font metrics.
 	private void drawUnderlined(String text, int x, int y, int divisor,
 			Graphics g) {
 		// Draw the text first, then underline it with a baseline-offset line.
-		drawText(text, x, y, g);
+		drawLine(text, x, y, g);
 
-		g.drawLine(x, y + normalFont.getHeight() / divisor, x + textWidth(text),
-				y + normalFont.getHeight() / divisor);
+		g.drawLine(x, y + regularFont.getHeight() / divisor, x + stringWidth(text),
+				y + regularFont.getHeight() / divisor);
 	}
 
 	// Draw raw text anchored at its top-left corner.
-	public static void drawText(String text, int x, int y, Graphics g) {
+	public static void drawLine(String text, int x, int y, Graphics g) {
 		g.drawString(text, x, y, Graphics.TOP | Graphics.LEFT);
 	}
 
 	// Parse inline markup tags and render the resulting styled text segments.
-	public final void drawMarkup(String s, int x, int y, int anchor0,
+	public final void drawStyledLine(String s, int x, int y, int anchor0,
 			int startIndex, int group, Graphics g) {
 		// Seed the current rendering state from the active graphics context.
 		int width = 0;
@@ -98,49 +98,49 @@ public final class StyledTextRenderer {
 
 		g.getFont();
 
-		text = s;
+		lastFit = s;
 
 		if (s.length() != 0) {
 			// Locate the supported inline markup tags in the current token.
-			int startTag = text.indexOf("~");
+			int startTag = lastFit.indexOf("~");
 
-			int endTag = text.indexOf("~", startTag + 1);
+			int endTag = lastFit.indexOf("~", startTag + 1);
 
 			int caret = startIndex + group;
 
-			if (colorStack.size() == 0) {
-				colorStack.addElement(Integer.toString(color));
+			if (extraStyles.size() == 0) {
+				extraStyles.addElement(Integer.toString(color));
 
 				currentColor = color;
 			}
 
-			if (colorStack.size() == caret) {
-				colorStack.addElement(Integer.toString(currentColor));
+			if (extraStyles.size() == caret) {
+				extraStyles.addElement(Integer.toString(currentColor));
 			}
 
-			if (colorStack.size() >= caret) {
-				g.setColor(Integer.parseInt(colorStack.elementAt(caret)
+			if (extraStyles.size() >= caret) {
+				g.setColor(Integer.parseInt(extraStyles.elementAt(caret)
 						.toString()));
 			}
 
 			if (startTag == -1) {
 				startTag = 0;
 
-				drawText(s, x, y, g);
+				drawLine(s, x, y, g);
 			} else {
 				// Normalize the tag range and draw any plain text before the first tag.
 				if (endTag == -1) {
-					endTag = text.length();
+					endTag = lastFit.length();
 				}
 
-				String temp = text
+				String temp = lastFit
 						.substring(0, startTag);
 
-				v = text.charAt(startTag + 1);
+				v = lastFit.charAt(startTag + 1);
 
-				width += textWidth(temp);
+				width += stringWidth(temp);
 
-				drawText(temp, x, y, g);
+				drawLine(temp, x, y, g);
 			}
 
 			// Parse and render repeated markup tags until the token is exhausted.
@@ -150,85 +150,85 @@ public final class StyledTextRenderer {
 				// Translate each supported tag into updated font, color, or text content.
 				switch (v) {
 				case 'b':
-					substr = text.substring(startTag + 2, endTag);
+					substr = lastFit.substring(startTag + 2, endTag);
 
 					currentFont = Font.getFont(0, 1, Font.SIZE_SMALL);
 
 					g.setFont(currentFont);
 
-					drawText(substr, x + width, y, g);
+					drawLine(substr, x + width, y, g);
 
-					width += textWidth(substr);
+					width += stringWidth(substr);
 
 					break;
 
 				case 'd':
-					substr = text.substring(startTag + 2, endTag);
+					substr = lastFit.substring(startTag + 2, endTag);
 
 					g.setColor(color);
 
-					g.setFont(normalFont);
+					g.setFont(regularFont);
 
-					drawText(substr, x + width, y, g);
+					drawLine(substr, x + width, y, g);
 
-					width += textWidth(substr);
+					width += stringWidth(substr);
 
 					currentColor = color;
 
 					break;
 
 				case 'c':
-					substr = text.substring(startTag + 2, endTag);
+					substr = lastFit.substring(startTag + 2, endTag);
 
 					// Six hex digits follow the leading character of the tag body.
 					int nextColor = Integer.parseInt(substr.substring(1, 7), 16);
 
-					substr = text.substring(startTag + 10,
+					substr = lastFit.substring(startTag + 10,
 							endTag);
 
 					g.setColor(nextColor);
 
-					drawText(substr, x + width, y, g);
+					drawLine(substr, x + width, y, g);
 
-					width += textWidth(substr);
+					width += stringWidth(substr);
 
 					currentColor = nextColor;
 
 					break;
 
 				case 'l':
-					substr = text.substring(startTag + 2, endTag);
+					substr = lastFit.substring(startTag + 2, endTag);
 
 					drawUnderlined(substr, x + width, y, 2, g);
 
-					width += textWidth(substr);
+					width += stringWidth(substr);
 
 					break;
 
 				case 'u':
-					substr = text.substring(startTag + 2, endTag);
+					substr = lastFit.substring(startTag + 2, endTag);
 
 					drawUnderlined(substr, x + width, y, 1, g);
 
-					width += textWidth(substr);
+					width += stringWidth(substr);
 
 					break;
 
 				case 'p':
-					Integer.parseInt(text.substring(startTag + 3, startTag + 6));
+					Integer.parseInt(lastFit.substring(startTag + 3, startTag + 6));
 
 					break;
 				}
 
 				// Advance to the next markup tag and continue rendering the token.
-				startTag = text.indexOf("~", startTag + 1);
+				startTag = lastFit.indexOf("~", startTag + 1);
 
-				v = text.charAt(startTag + 1);
+				v = lastFit.charAt(startTag + 1);
 
-				endTag = text.indexOf("~", startTag + 1);
+				endTag = lastFit.indexOf("~", startTag + 1);
 
 				if (endTag == -1) {
-					endTag = text.length();
+					endTag = lastFit.length();
 				}
 			}
 
@@ -236,8 +236,8 @@ public final class StyledTextRenderer {
 			g.setColor(color);
 		}
 
-		if (colorStack.size() == startIndex + group) {
-			colorStack.addElement(Integer.toString(currentColor));
+		if (extraStyles.size() == startIndex + group) {
+			extraStyles.addElement(Integer.toString(currentColor));
 		}
 	}
 }

@@ -1,0 +1,5 @@
+Gomoku is played on a board of 12 by 12 cells. You play the white stones and the phone plays the black ones.
+Move the cursor with the arrow keys or with 2, 4, 6 and 8; the keys 1, 3, 7 and 9 move it along the diagonals. Press fire or 5 to place your stone on a free cell. The phone then answers with a stone of its own.
+The first to get five stones in a row, across, down or along a diagonal, wins. When the board is full and no one has five in a row, the game is a draw. Press fire to leave the result.
+Press the right soft key during a game to save it and go back to the menu. Choose Continue in the menu to go on with the saved game.
+Your score starts at 720 and drops by 5 for each stone you place. A lost game scores nothing and a draw scores half. A good score is written into the Top score table with your name.
