@@ -1,8 +1,11 @@
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.rms.RecordStore;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -52,6 +55,14 @@ final class Phone {
             Thread.sleep(20);
         }
         return current();
+    }
+
+    // The settings as record store "A" keeps them: sound, its volume, music, its volume, vibration.
+    static DataInputStream settingsRecord() throws Exception {
+        RecordStore store = RecordStore.openRecordStore("A", false);
+        DataInputStream data = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
+        store.closeRecordStore();
+        return data;
     }
 
     static Object get(Object owner, String name) throws Exception {

@@ -1,9 +1,6 @@
 import static org.junit.Assert.*;
 
-import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
-
-import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
@@ -19,9 +16,7 @@ public class StartTest {
         AudioManager.soundVolume = 25;
         Phone.press(Phone.LEFT_SOFT);
 
-        RecordStore store = RecordStore.openRecordStore("A", false);
-        DataInputStream data = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
-        store.closeRecordStore();
+        DataInputStream data = Phone.settingsRecord();
         assertTrue(data.readBoolean());
         assertEquals(25, data.readByte());
         assertTrue(data.readBoolean());
