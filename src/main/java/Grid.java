@@ -227,20 +227,21 @@ public final class Grid extends Canvas implements Runnable {
 		}
 	}
 
-	// Read the table back from the record store; an empty or missing store is an empty table.
+	// Read the table back from the record store; an empty or missing store is an empty table,
+	// and a store that can't be opened leaves the table as it is.
 	final void refresh() {
 		RecordStore store = null;
 
-		for (int r = 0; r < rows; r++) {
-			for (int c = 0; c < board[r].length; c++) {
-				board[r][c] = marks[r][c] = null;
-
-				filled[r][c] = false;
-			}
-		}
-
 		try {
 			store = RecordStore.openRecordStore(storeName, false);
+
+			for (int r = 0; r < rows; r++) {
+				for (int c = 0; c < board[r].length; c++) {
+					board[r][c] = marks[r][c] = null;
+
+					filled[r][c] = false;
+				}
+			}
 
 			for (int c = 0; c < board[0].length && c < store.getNumRecords(); c++) {
 				DataInputStream data = new DataInputStream(
