@@ -11,6 +11,6 @@ public class QuitTest {
         Phone.press(Phone.UP);
         Phone.press(Phone.FIRE);
         Thread.sleep(500);
-        assertNotSame(GomokuMidlet.instance, org.microemu.MIDletBridge.getCurrentMIDlet());
+        assertNotSame(GomokuMidlet.instance, MIDletBridge.getCurrentMIDlet());
     }
 }
