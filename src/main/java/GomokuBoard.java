@@ -505,7 +505,7 @@ public final class GomokuBoard {
         int beta = this.lastEstimates[ nextPlayer ] + 50;
         for ( totalScore = 0; alpha != beta && totalScore < 16384; ) {
             int range = beta - alpha;
-            this.search( nextPlayer, move, 0, alpha, beta );
+            this.search( nextPlayer, move, depth, alpha, beta );
             totalScore = move.score;
             if ( totalScore > beta ) {
                 alpha = totalScore;

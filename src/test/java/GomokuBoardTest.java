@@ -59,4 +59,18 @@ public class GomokuBoardTest {
         move = board.findBestMove(PHONE, 0).cell;
         assertTrue(move == GomokuBoard.indexOf(1, 1) || move == GomokuBoard.indexOf(6, 6));
     }
+
+    @Test
+    public void theLookAheadBlocksAnOpenThreeThatTheShallowSearchMisses() {
+        // Row 4 holds the player's X.XX with both ends open: left alone, (4,6) makes an open four.
+        int[][] stones = { { 4, 7, PLAYER }, { 3, 8, PHONE }, { 6, 7, PLAYER }, { 3, 3, PHONE }, { 8, 3, PLAYER },
+                { 6, 6, PHONE }, { 7, 8, PLAYER }, { 4, 8, PLAYER }, { 7, 7, PHONE }, { 4, 5, PLAYER } };
+        GomokuBoard board = emptyBoard();
+        for (int[] s : stones) {
+            line(board, s[0], s[1], 0, 0, 1, s[2]);
+        }
+        int move = board.findBestMove(PHONE, 1).cell;
+        assertTrue(move == GomokuBoard.indexOf(4, 4) || move == GomokuBoard.indexOf(4, 6)
+                || move == GomokuBoard.indexOf(4, 9));
+    }
 }

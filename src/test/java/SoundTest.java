@@ -10,7 +10,7 @@ public class SoundTest {
     public void menuMusicPlaysAndEachStonePlaysTheStoneSound() throws Exception {
         Phone.startToMenu(Phone.LEFT_SOFT);
         Player music = null;
-        for (int i = 0; i < 250 && music == null; i++) {
+        for (int i = 0; i < 250 && (music == null || music.getState() != Player.STARTED); i++) {
             Thread.sleep(20);
             music = (Player) Phone.get(AudioManager.class, "musicPlayer");
         }
