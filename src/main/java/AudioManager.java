@@ -114,7 +114,7 @@ public final class AudioManager implements PlayerListener {
         }
     }
     
-    static void vibrate2(int i) {
+    static void vibrate(int i) {
     	if(vibrationEnabled == false)return;
         try {
             Display.getDisplay(GomokuMidlet.instance).vibrate(i);

@@ -129,7 +129,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 				try {
 					Thread.sleep(5L);
-				} catch (Exception ingored) {
+				} catch (Exception ignored) {
 				}
 			}
 		}
@@ -168,7 +168,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			// Offer the score to the score screen, or return to the menu.
 		
 			if (fireHeld) {				
-				GomokuMidlet.deleteSavedGame2();
+				GomokuMidlet.deleteSavedGame();
 
 				GomokuMidlet.instance
 						.showMenu(false);
@@ -265,7 +265,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 							// Clear the score, vibrate, and show the losing result.
 							timeLeft = 0;
 
-							AudioManager.vibrate2(
+							AudioManager.vibrate(
 									300);
 
 							lastResult = aiMark;
@@ -281,7 +281,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 							if (scoreCounter >= maxMoves) {
 								timeLeft /= 2;
 
-								AudioManager.vibrate2(
+								AudioManager.vibrate(
 										300);
 
 								lastResult = -9999;
@@ -294,7 +294,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					} else {
 						// Handle the human reaching five in a row immediately after placing a stone.
 					
-						AudioManager.vibrate2(
+						AudioManager.vibrate(
 								300);
 
 						lastResult = humanMark;
@@ -310,7 +310,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			
 			if (rightSoftHeld) {
 				GomokuMidlet.instance
-						.saveGame2();
+						.saveGame();
 
 				GomokuMidlet.showScreen(1);
 			}

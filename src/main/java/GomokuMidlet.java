@@ -148,7 +148,7 @@ public class GomokuMidlet extends MIDlet {
     }
 
 	// Show the gameplay screen, optionally loading a previously saved match first.
-	public final void loadGame2(boolean loadFromStorage) {
+	public final void loadGame(boolean loadFromStorage) {
 		if (gameScreen == null) {
 			// Create the gameplay screen the first time the game screen is needed.
 			gameScreen = new GameScreen();
@@ -178,13 +178,13 @@ public class GomokuMidlet extends MIDlet {
 				readGame(data);
 
 				gameStore.closeRecordStore();
-			} catch (Exception ingored) {
+			} catch (Exception ignored) {
 			} finally {
 				// Ensure the record store is closed even if reading fails.
 				if (gameStore != null) {
 					try {
 						gameStore.closeRecordStore();
-					} catch (Exception ingored) {
+					} catch (Exception ignored) {
 					}
 				}
 			}
@@ -281,7 +281,7 @@ public class GomokuMidlet extends MIDlet {
 	}
 
 	// Read a text file from the JAR and decode it into a reusable string buffer.
-	public final boolean loadTextResource2(String path) {
+	public final boolean loadTextResource(String path) {
 		// Open the requested text resource from the packaged resources.
 		System.out.println("loadTextResource() - in");
 
@@ -371,7 +371,7 @@ public class GomokuMidlet extends MIDlet {
 			AudioManager.vibrationEnabled = data.readBoolean();
 
 			settingsStore.closeRecordStore();
-		} catch (Exception ingored) {
+		} catch (Exception ignored) {
 			existing = false;
 		}
 
@@ -405,7 +405,7 @@ public class GomokuMidlet extends MIDlet {
 				}
 
 				settingsStore.closeRecordStore();
-			} catch (Exception ingored) {
+			} catch (Exception ignored) {
 			}
 
 			System.out.println("Game.createSettings() - out");
@@ -439,7 +439,7 @@ public class GomokuMidlet extends MIDlet {
 			settingsStore.setRecord(1, out.toByteArray(), 0, out.toByteArray().length);
 
 			settingsStore.closeRecordStore();
-		} catch (Exception ingored) {
+		} catch (Exception ignored) {
 		}
 
 		System.out.println("Game.saveSettings() - out");
@@ -467,10 +467,10 @@ public class GomokuMidlet extends MIDlet {
 	}
 
 	// Replace any saved game with the current game state.
-	public final void saveGame2() {
+	public final void saveGame() {
 		System.out.println("saveGame() - in");
 
-		deleteSavedGame2();
+		deleteSavedGame();
 
 		// Open the save-game record store and serialize the current game state.
 		try {
@@ -484,14 +484,14 @@ public class GomokuMidlet extends MIDlet {
 			gameStore.addRecord(out.toByteArray(), 0, out.toByteArray().length);
 
 			gameStore.closeRecordStore();
-		} catch (Exception ingored) {
-			deleteSavedGame2();
+		} catch (Exception ignored) {
+			deleteSavedGame();
 		} finally {
 			// Ensure the record store is closed even if saving fails.
 			if (gameStore != null) {
 				try {
 					gameStore.closeRecordStore();
-				} catch (Exception ingored) {
+				} catch (Exception ignored) {
 				}
 			}
 		}
@@ -500,7 +500,7 @@ public class GomokuMidlet extends MIDlet {
 	}
 
 	// Delete the saved game from persistent storage.
-	public static void deleteSavedGame2() {
+	public static void deleteSavedGame() {
 		System.out.println("deleteSavedGame(boolean) - in");
 
 		// Remove the record store used for saved-game persistence.
@@ -535,7 +535,7 @@ public class GomokuMidlet extends MIDlet {
 	}
 
 	// Check whether a saved game record exists in persistent storage.
-	public static boolean canLoadGame2() {
+	public static boolean canLoadGame() {
 		System.out.println("canLoadGame() - in");
 
 		boolean loadable = false;
@@ -551,7 +551,7 @@ public class GomokuMidlet extends MIDlet {
 			gameStore = null;
 
 			System.gc();
-		} catch (Exception ingored) {
+		} catch (Exception ignored) {
 			loadable = false;
 		}
 
@@ -559,7 +559,7 @@ public class GomokuMidlet extends MIDlet {
 		if (gameStore != null) {
 			try {
 				gameStore.closeRecordStore();
-			} catch (Exception ingored) {
+			} catch (Exception ignored) {
 			}
 		}
 

@@ -222,7 +222,7 @@ public final class Grid extends Canvas implements Runnable {
 		if (store != null) {
 			try {
 				store.closeRecordStore();
-			} catch (Exception ingored) {
+			} catch (Exception ignored) {
 			}
 		}
 	}
@@ -255,7 +255,7 @@ public final class Grid extends Canvas implements Runnable {
 					}
 				}
 			}
-		} catch (Exception ingored) {
+		} catch (Exception ignored) {
 		} finally {
 			close(store);
 		}
@@ -320,7 +320,7 @@ public final class Grid extends Canvas implements Runnable {
 
 			try {
 				Thread.sleep(40L);
-			} catch (Exception ingored) {
+			} catch (Exception ignored) {
 			}
 		}
 	}

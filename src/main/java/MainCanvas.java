@@ -57,7 +57,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 
     public static void openMenu(boolean prompt2Active) {
         selectedIndex = 1;
-        musicEnabled = GomokuMidlet.canLoadGame2();
+        musicEnabled = GomokuMidlet.canLoadGame();
         if (musicEnabled) {
             selectedIndex = 0;
         }
@@ -158,10 +158,10 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                 if (firePressed) {
                     switch (selectedIndex) {
                         case 0:
-                            GomokuMidlet.instance.loadGame2(true);
+                            GomokuMidlet.instance.loadGame(true);
                             break;
                         case 1:
-                            GomokuMidlet.instance.loadGame2(false);
+                            GomokuMidlet.instance.loadGame(false);
                             break;
                         case 2:
                             selectedIndex = 0;
@@ -175,7 +175,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 							textHeight = (GomokuMidlet.screenHeight - 115) - ((ResourceLoader.titleHeight / 2) * 3);
 							textLines = null;
 							System.gc();
-							GomokuMidlet.instance.loadTextResource2("/ins.d");
+							GomokuMidlet.instance.loadTextResource("/ins.d");
 							linesPerPage = textHeight / GomokuMidlet.textRenderer.boldFont.getHeight();
 							textHeight = linesPerPage * GomokuMidlet.textRenderer.boldFont.getHeight();
 
@@ -533,7 +533,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                     case 2:
                         AudioManager.vibrationEnabled = AudioManager.vibrationEnabled ? false : true;
                         if (AudioManager.vibrationEnabled) {
-                            AudioManager.vibrate2(200);
+                            AudioManager.vibrate(200);
                         }
                         break;
                 }

@@ -30,7 +30,7 @@ public class NewGameTest {
 
     @Test
     public void aLostGameScoresNothingAndFireLeavesForTheMenu() throws Exception {
-        GomokuMidlet.instance.loadGame2(false);
+        GomokuMidlet.instance.loadGame(false);
         Phone.waitForScreen(GameScreen.class);
         Phone.press(Phone.FIRE);
         for (int col = 0; col < 4; col++) {
