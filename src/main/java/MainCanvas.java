@@ -25,7 +25,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
     private static int pageCount;
     private static int textWidth;
     private static int textHeight;
-    private static boolean musicEnabled;
+    private static boolean canContinue;
     private int countdown;
     private static long lastFrameTime;
     private static int promptIndex = 0;
@@ -49,19 +49,19 @@ public final class MainCanvas extends GameCanvas implements Runnable {
         optionItems.addElement("Music");
         optionItems.addElement("Sounds");
         selectedIndex = 1;
-        musicEnabled = false;
+        canContinue = false;
         if (!ResourceLoader.isMenuLoaded()) {
             new Thread(GomokuMidlet.assets).start();
         }
     }
 
-    public static void openMenu(boolean prompt2Active) {
+    public static void openMenu(boolean showPrompt) {
         selectedIndex = 1;
-        musicEnabled = GomokuMidlet.canLoadGame();
-        if (musicEnabled) {
+        canContinue = GomokuMidlet.canLoadGame();
+        if (canContinue) {
             selectedIndex = 0;
         }
-        if (prompt2Active) {
+        if (showPrompt) {
             screen = 0;
         } else {
             GomokuMidlet.settings.reset();
@@ -97,11 +97,11 @@ public final class MainCanvas extends GameCanvas implements Runnable {
     protected final void keyPressed(int key) {
         softLeftPressed = Math.abs(key) == Math.abs(GomokuMidlet.leftSoftKey);
         softRightPressed = Math.abs(key) == Math.abs(GomokuMidlet.rightSoftKey);
-        firePressed = getGameAction(key) == 8 || key == Canvas.KEY_NUM5;
-        leftPressed = getGameAction(key) == 2 || key == Canvas.KEY_NUM4;
-        rightPressed = getGameAction(key) == 5 || key == Canvas.KEY_NUM6;
-        upPressed = getGameAction(key) == 1 || key == Canvas.KEY_NUM2;
-        downPressed = getGameAction(key) == 6 || key == Canvas.KEY_NUM8;
+        firePressed = getGameAction(key) == Canvas.FIRE || key == Canvas.KEY_NUM5;
+        leftPressed = getGameAction(key) == Canvas.LEFT || key == Canvas.KEY_NUM4;
+        rightPressed = getGameAction(key) == Canvas.RIGHT || key == Canvas.KEY_NUM6;
+        upPressed = getGameAction(key) == Canvas.UP || key == Canvas.KEY_NUM2;
+        downPressed = getGameAction(key) == Canvas.DOWN || key == Canvas.KEY_NUM8;
         if ((softLeftPressed || softRightPressed) && firePressed) {
             firePressed = false;
         }
@@ -142,14 +142,14 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                 if (downPressed) {
                     selectedIndex++;
                     if (selectedIndex > menuItemsSize - 1) {
-                        selectedIndex = musicEnabled ? 0 : 1;
+                        selectedIndex = canContinue ? 0 : 1;
                     }
                     repaint();
                     return;
                 }
                 if (upPressed) {
                     selectedIndex--;
-                    if (selectedIndex < (musicEnabled ? 0 : 1)) {
+                    if (selectedIndex < (canContinue ? 0 : 1)) {
                         selectedIndex = menuItemsSize - 1;
                     }
                     repaint();
@@ -193,7 +193,6 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                             // the per-line space counts and markup widths.
                             String text = GomokuMidlet.textBuffer.toString();
                             int wrapWidth = textWidth;
-                            renderer.regularFont.getHeight();
                             renderer.wrapWidth = wrapWidth;
                             int length = text.length();
                             int pos = 0;
@@ -210,12 +209,11 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                             int tagWidthD = renderer.stringWidth("~d");
                             int tagWidthL = renderer.stringWidth("~l");
                             int tagWidthC = renderer.stringWidth("~c");
-                            renderer.stringWidth("~p");
                             renderer.lineBuffer.setLength(0);
                             if (length != 0) {
                                 while (pos < length) {
-                                    int newlinePos = text.indexOf(10, pos);
-                                    int spacePos = text.indexOf(32, pos);
+                                    int newlinePos = text.indexOf('\n', pos);
+                                    int spacePos = text.indexOf(' ', pos);
                                     if (newlinePos == -1 && spacePos == -1) {
                                         breakPos = length;
                                     } else if (newlinePos != -1 && spacePos != -1) {
@@ -272,13 +270,12 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                                                     Integer.parseInt(renderer.lineBuffer.toString()
                                                             .substring(tagPos + 3, tagPos + 6));
                                                     String raw = renderer.lineBuffer.toString();
-                                                    raw.length();
                                                     int scanFrom = 0;
                                                     int copyFrom = 0;
                                                     renderer.stripBuffer.setLength(0);
                                                     // drop every 7-character paragraph marker from the line
-                                                    while (raw.indexOf(126, scanFrom) != -1) {
-                                                        int markPos = raw.indexOf(126, scanFrom);
+                                                    while (raw.indexOf('~', scanFrom) != -1) {
+                                                        int markPos = raw.indexOf('~', scanFrom);
                                                         char mark = raw.charAt(markPos + 1);
                                                         scanFrom = markPos + 1;
                                                         if (mark == 'p') {
@@ -519,7 +516,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                 }
                 switch (selectedIndex) {
                     case 0:
-                        AudioManager.musicEnabled = AudioManager.musicEnabled ? false : true;
+                        AudioManager.musicEnabled = !AudioManager.musicEnabled;
                         if (AudioManager.musicEnabled) {
                             GomokuMidlet.settings.reset();
                         } else {
@@ -527,11 +524,11 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                         }
                         break;
                     case 1:
-                        AudioManager.soundEnabled = AudioManager.soundEnabled ? false : true;
+                        AudioManager.soundEnabled = !AudioManager.soundEnabled;
                         GomokuMidlet.settings.refreshSound();
                         break;
                     case 2:
-                        AudioManager.vibrationEnabled = AudioManager.vibrationEnabled ? false : true;
+                        AudioManager.vibrationEnabled = !AudioManager.vibrationEnabled;
                         if (AudioManager.vibrationEnabled) {
                             AudioManager.vibrate(200);
                         }
@@ -562,24 +559,24 @@ public final class MainCanvas extends GameCanvas implements Runnable {
         switch (screen) {
             case 0:
                 g.setColor(-1);
-                g.drawString(labels[0], GomokuMidlet.screenWidth / 2, GomokuMidlet.screenHeight / 2, 65);
-                g.drawString(labels[yesIndex], 0, GomokuMidlet.screenHeight, 36);
-                g.drawString(labels[noIndex], GomokuMidlet.screenWidth, GomokuMidlet.screenHeight, 40);
+                g.drawString(labels[promptIndex], GomokuMidlet.screenWidth / 2, GomokuMidlet.screenHeight / 2, Graphics.BASELINE | Graphics.HCENTER);
+                g.drawString(labels[yesIndex], 0, GomokuMidlet.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
+                g.drawString(labels[noIndex], GomokuMidlet.screenWidth, GomokuMidlet.screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
                 return;
             case 1:
             case 2:
             case 3:
-                g.drawImage(ResourceLoader.backdrop, GomokuMidlet.screenWidth / 2, GomokuMidlet.screenHeight / 2, 3);
+                g.drawImage(ResourceLoader.backdrop, GomokuMidlet.screenWidth / 2, GomokuMidlet.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
                 return;
             case 5:
                 if (ResourceLoader.isMenuLoaded()) {
-                    g.drawImage(ResourceLoader.backdrop, GomokuMidlet.screenWidth / 2, GomokuMidlet.screenHeight / 2, 3);
+                    g.drawImage(ResourceLoader.backdrop, GomokuMidlet.screenWidth / 2, GomokuMidlet.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
                     int menuItemsSize = menuItems.size();
-                    for (int i = musicEnabled ? 0 : 1; i < menuItemsSize; i++) {
+                    for (int i = canContinue ? 0 : 1; i < menuItemsSize; i++) {
                         boolean selectedItem = i == selectedIndex;
                         int barWidth = ResourceLoader.menuSprite1Width + ResourceLoader.menuSprite0Width + (2 * ResourceLoader.titleWidth) + 12;
                         int itemX = (GomokuMidlet.screenWidth - barWidth) / 2;
-                        int itemY = 115 + ((i - (musicEnabled ? 0 : 1)) * (ResourceLoader.titleHeight + 10));
+                        int itemY = 115 + ((i - (canContinue ? 0 : 1)) * (ResourceLoader.titleHeight + 10));
                         BarPainter.paintBar(g, itemX, itemY, barWidth, selectedItem);
                         ResourceLoader.menuSprites[0].setFrame(selectedItem ? 1 : 0);
                         ResourceLoader.menuSprites[0].setPosition(itemX + ResourceLoader.titleWidth + 4, itemY + ((ResourceLoader.titleHeight - ResourceLoader.menuSprite0Height) / 2));
@@ -593,10 +590,10 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                 g.setColor(0);
                 g.fillRect(0, 0, GomokuMidlet.screenWidth, GomokuMidlet.screenHeight);
                 g.setColor(-1);
-                g.drawString(labels[waitIndex], GomokuMidlet.screenWidth / 2, GomokuMidlet.screenHeight / 2, 65);
+                g.drawString(labels[waitIndex], GomokuMidlet.screenWidth / 2, GomokuMidlet.screenHeight / 2, Graphics.BASELINE | Graphics.HCENTER);
                 return;
             case 6: {
-                g.drawImage(ResourceLoader.backdrop, GomokuMidlet.screenWidth / 2, GomokuMidlet.screenHeight / 2, 3);
+                g.drawImage(ResourceLoader.backdrop, GomokuMidlet.screenWidth / 2, GomokuMidlet.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
                 int panelX = (GomokuMidlet.screenWidth - textWidth) / 2;
                 g.setClip(0, 0, GomokuMidlet.screenWidth, GomokuMidlet.screenHeight);
                 g.setColor(24730);
@@ -604,7 +601,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                 g.setColor(-1);
                 g.drawRect(panelX - 10, 105, textWidth + 20, textHeight + 20);
                 g.setColor(-1);
-                g.setFont(Font.getFont(0, 0, 8));
+                g.setFont(Font.getFont(0, 0, Font.SIZE_SMALL));
                 StyledTextRenderer renderer = GomokuMidlet.textRenderer;
                 int firstLine = scrollOffset * linesPerPage;
                 int y = 115;
@@ -632,13 +629,12 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                         y += lineHeight;
                     }
                 }
-                g.setFont(renderer.regularFont);
                 g.setFont(GomokuMidlet.font);
 				drawIcon(g, 0, true);
                 return;
             }
             case 7:
-                g.drawImage(ResourceLoader.backdrop, GomokuMidlet.screenWidth / 2, GomokuMidlet.screenHeight / 2, 3);
+                g.drawImage(ResourceLoader.backdrop, GomokuMidlet.screenWidth / 2, GomokuMidlet.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
                 int optionsSize = optionItems.size();
                 for (int i = 0; i < optionsSize; i++) {
                     boolean selectedOption = i == selectedIndex;

@@ -7,7 +7,7 @@ public class SaveAndContinueTest {
     @Test
     public void theRightSoftKeySavesAndContinueRestoresBoardAndCursor() throws Exception {
         Phone.startToMenu(Phone.LEFT_SOFT);
-        assertEquals(false, Phone.get(MainCanvas.class, "musicEnabled"));
+        assertEquals(false, Phone.get(MainCanvas.class, "canContinue"));
         Phone.newGame();
         Phone.press(Phone.UP);
         Phone.press(Phone.RIGHT);
@@ -16,7 +16,7 @@ public class SaveAndContinueTest {
 
         Phone.press(Phone.RIGHT_SOFT);
         Phone.waitForScreen(MainCanvas.class);
-        assertEquals(true, Phone.get(MainCanvas.class, "musicEnabled"));
+        assertEquals(true, Phone.get(MainCanvas.class, "canContinue"));
         assertEquals(0, Phone.get(MainCanvas.class, "selectedIndex"));
 
         Phone.press(Phone.FIRE);
