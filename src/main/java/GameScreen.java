@@ -33,7 +33,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 	private static final int GAME_PLAYING = 1;
 
-	private static final int GAME_GAME_OVER = 2;
+	private static final int GAME_OVER = 2;
 
 	public static int cursorRow;
 
@@ -47,7 +47,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 	private static int maxMoves;
 
-	private static int scoreCounter;
+	private static int moveCount;
 
 	private static int lastResult;
 
@@ -56,9 +56,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	private static int boardSize;
 
 	// Store short UI messages used by the loading and game-over overlays.
-	private static int MESSAGE_1 = 0;
+	private static int joystickIndex = 0;
 
-	private static int MESSAGE_2 = 1;
+	private static int waitIndex = 1;
 
 	private static String[] message = { "Press joystick!", "Please wait ..." };
 
@@ -85,14 +85,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 		board.clearBoard();
 
-		// Center the cursor and initialize the game′s scoring settings.
+		// Center the cursor and initialize the game's scoring settings.
 		boardSize = 12;
 
-		cursorRow = 12 / 2 - 1;
+		cursorRow = boardSize / 2 - 1;
 
 		cursorCol = boardSize / 2 - 1;
 
-		scoreCounter = 0;
+		moveCount = 0;
 
 		maxMoves = boardSize * boardSize;
 
@@ -164,7 +164,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		// Process input differently depending on the current gameplay state.
 		switch (state) {
 	
-		case GAME_GAME_OVER:
+		case GAME_OVER:
 			// Offer the score to the score screen, or return to the menu.
 		
 			if (fireHeld) {				
@@ -221,18 +221,17 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 			// Place the human stone at the cursor and let the AI make its reply.
 			if (fireHeld) {
-				GameScreen screen = this;
 
 				int move = GomokuBoard.indexOf(cursorRow, cursorCol);
 
-				if (board.placeStone(GomokuBoard.indexOf(cursorRow, cursorCol), humanMark)) {
+				if (board.placeStone(move, humanMark)) {
 					GomokuMidlet.settings.startWorker(0, 1, 0);					
 
 					timeLeft -= 5;
 
 					// Check whether the human win
 			
-					if (!board.findLine(screen.moves, move, humanMark)) {
+					if (!board.findLine(moves, move, humanMark)) {
 						// Ask the AI to choose the best reply when no victory was found.
 				
 						ScoreEntry comMove = board.createMove();
@@ -261,7 +260,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 						board.placeStone(comMove.cell, aiMark);
 						// Check whether the AI completed a winning line after its move.
 				
-						if (board.findLine(screen.moves, comMove.cell, aiMark)) {
+						if (board.findLine(moves, comMove.cell, aiMark)) {
 							// Clear the score, vibrate, and show the losing result.
 							timeLeft = 0;
 
@@ -270,15 +269,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 							lastResult = aiMark;
 
-							state = GAME_GAME_OVER;
+							state = GAME_OVER;
 
-							screen.repaint();
+							repaint();
 						} else {
 							// End the round as a draw when the board is full.
 						
-							scoreCounter += 2;
+							moveCount += 2;
 
-							if (scoreCounter >= maxMoves) {
+							if (moveCount >= maxMoves) {
 								timeLeft /= 2;
 
 								AudioManager.vibrate(
@@ -286,9 +285,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 								lastResult = -9999;
 
-								state = GAME_GAME_OVER;
+								state = GAME_OVER;
 
-								screen.repaint();
+								repaint();
 							}
 						}
 					} else {
@@ -299,9 +298,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 						lastResult = humanMark;
 
-						state = GAME_GAME_OVER;
+						state = GAME_OVER;
 
-						screen.repaint();
+						repaint();
 					}
 				}
 			}
@@ -334,14 +333,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		if (!ResourceLoader.isGameLoaded()) {
 			// Show a loading message while assets are still loading.
 			g.setColor(0xFFFFFF);
-			g.drawString(message[MESSAGE_2],
+			g.drawString(message[waitIndex],
 					GomokuMidlet.screenWidth / 2, GomokuMidlet.screenHeight / 2,
 					Graphics.BOTTOM
 							| Graphics.HCENTER);
 
 			return;
 		}
-		Graphics gfx = g;
 
 		// Draw the game background image behind the board and overlay widgets.
 		g.drawImage(ResourceLoader.gameImages[0], 0, 0, Graphics.TOP | Graphics.LEFT);
@@ -359,13 +357,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
 							- ResourceLoader.gameSprite1Width / 2, 99 + row * 17
 							- ResourceLoader.gameSprite1Width / 2);
 
-					ResourceLoader.gameSprites[1].paint(gfx);
+					ResourceLoader.gameSprites[1].paint(g);
 				}
 			}
 		}
 
 		// Draw the cursor sprite over the currently selected board location.
-		gfx.drawImage(ResourceLoader.gameImages[2], 26 + cursorCol * 17, 99 + cursorRow * 17,
+		g.drawImage(ResourceLoader.gameImages[2], 26 + cursorCol * 17, 99 + cursorRow * 17,
 				Graphics.HCENTER
 						| Graphics.VCENTER);
 
@@ -375,7 +373,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			// Measure the loading banner before centering it on the canvas.
 			int width = 2 * ResourceLoader.titleWidth
 					+ GomokuMidlet.font
-							.stringWidth(message[MESSAGE_1]);
+							.stringWidth(message[joystickIndex]);
 
 			BarPainter.paintBar(g,
 					((GomokuMidlet.screenWidth - width) / 2), 
@@ -384,7 +382,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			// Draw the text inside the panel.
 			g.setColor(0xFFFFFF);
 
-			g.drawString(message[MESSAGE_1],
+			g.drawString(message[joystickIndex],
 					GomokuMidlet.screenWidth / 2,
 					(GomokuMidlet.screenHeight - GomokuMidlet.font.getHeight()) / 2,
 					Graphics.TOP | Graphics.HCENTER);
@@ -395,7 +393,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	
 			break;
 
-		case GAME_GAME_OVER:		
+		case GAME_OVER:		
 	
 			int bar = 0;
 
@@ -412,23 +410,23 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			
 			// Measure the game-over panel and draw the appropriate result art inside it.
 	
-			int width2 = ResourceLoader.gameSprite3Width + 4 * ResourceLoader.titleWidth;
+			int resultWidth = ResourceLoader.gameSprite3Width + 4 * ResourceLoader.titleWidth;
 
 			BarPainter.paintBar(g, ((GomokuMidlet.screenWidth
-							- width2) / 2), ((GomokuMidlet.screenHeight - ResourceLoader.titleWidth) / 2),
-					width2, false);
+							- resultWidth) / 2), ((GomokuMidlet.screenHeight - ResourceLoader.titleWidth) / 2),
+					resultWidth, false);
 
 			// Draw the sprite art that describes the match result inside the banner.
 		
 			ResourceLoader.gameSprites[3].setFrame(bar);
 
 			ResourceLoader.gameSprites[3].setPosition(
-					((GomokuMidlet.screenWidth - width2) / 2)
+					((GomokuMidlet.screenWidth - resultWidth) / 2)
 							+ 2 * ResourceLoader.titleWidth,
 					((GomokuMidlet.screenHeight - ResourceLoader.titleWidth) / 2)
 							+ (ResourceLoader.titleHeight - ResourceLoader.gameSprite3Height) / 2);
 
-			ResourceLoader.gameSprites[3].paint(gfx);
+			ResourceLoader.gameSprites[3].paint(g);
 
 			break;
 		}
