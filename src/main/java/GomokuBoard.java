@@ -15,7 +15,7 @@ public final class GomokuBoard {
         this.board = new int[ 588 ];
     }
 
-    private Object copyBoard() {
+    private GomokuBoard copyBoard() {
         GomokuBoard copy = new GomokuBoard();
         for ( int i = 0; i < 588; i++ ) {
             copy.board[ i ] = this.board[ i ];
@@ -269,12 +269,12 @@ public final class GomokuBoard {
     }
     
     private int sumLineScores(int index, int player) {
-		int ptr = evaluateLine( index, 15, player );
-		ptr += evaluateLine( index, 14, player );
-		ptr += evaluateLine( index, 13, player );
-		ptr += evaluateLine( index, 1, player );
-		if ( ptr >= 16384 )ptr = 16384;
-    	return ptr;
+		int score = evaluateLine( index, 15, player );
+		score += evaluateLine( index, 14, player );
+		score += evaluateLine( index, 13, player );
+		score += evaluateLine( index, 1, player );
+		if ( score >= 16384 )score = 16384;
+    	return score;
     }
     
     private ScoreEntry bestCell( int player ) {
@@ -315,54 +315,53 @@ public final class GomokuBoard {
 			
 			// 1: the searching side wins the forcing sequence, -1: the other side wins, 0: no forced result
 			int result = 0;
-		    ListState stateState = new ListState(this);
-		    stateState.scrollOffset = 0;
-	        stateState.selectedIndex = 0;
+		    ListState state = new ListState(this);
+		    state.moves = 0;
+	        state.player = 0;
 	        
 			int firstPlayer = player;
-			ListState state = stateState;
-			state.selectedIndex = firstPlayer;
-			state.scrollOffset = 0;
-			GomokuBoard boardCopy = (GomokuBoard)this.copyBoard();
+			state.player = firstPlayer;
+			state.moves = 0;
+			GomokuBoard boardCopy = this.copyBoard();
 			ScoreEntry move = new ScoreEntry(boardCopy);
-			move.copyFrom(boardCopy.bestCell(state.selectedIndex));
+			move.copyFrom(boardCopy.bestCell(state.player));
 			while (move.score >= 90) {
-			    if ((state.scrollOffset == 0) && (move.score == 16384)) {
+			    if ((state.moves == 0) && (move.score == 16384)) {
 			        result = 1;
 			        break;
 			    }
-			    int totalScore = boardCopy.sumLineScores(move.cell, opponentOf(state.selectedIndex)) / 2;
-			    totalScore += boardCopy.sumLineScores(move.cell, state.selectedIndex);
+			    int totalScore = boardCopy.sumLineScores(move.cell, opponentOf(state.player)) / 2;
+			    totalScore += boardCopy.sumLineScores(move.cell, state.player);
 			    if (totalScore > 62) {
-			        state.scrollOffset++;
-			        if (boardCopy.isWinAt(move.cell, state.selectedIndex)) {
-			            result = state.selectedIndex == firstPlayer ? 1 : -1;
+			        state.moves++;
+			        if (boardCopy.isWinAt(move.cell, state.player)) {
+			            result = state.player == firstPlayer ? 1 : -1;
 			            break;
 			        }
-			        boardCopy.placeStone(move.cell, state.selectedIndex);
-			        state.selectedIndex = opponentOf(state.selectedIndex);
-			        move.copyFrom(boardCopy.bestCell(state.selectedIndex));
+			        boardCopy.placeStone(move.cell, state.player);
+			        state.player = opponentOf(state.player);
+			        move.copyFrom(boardCopy.bestCell(state.player));
 			    }
 			    else break;
 			}
 			if ( result != 0 ) {
-			    if ( state.scrollOffset == 0 ) {
+			    if ( state.moves == 0 ) {
 			        outMove.score = 16384;
 			    } else {
-			        if ( state.scrollOffset > 12 ) {
-			            state.scrollOffset = 12;
+			        if ( state.moves > 12 ) {
+			            state.moves = 12;
 			        }
 			        int value = 1400;
-			        while ( state.scrollOffset != 0 ) {
+			        while ( state.moves != 0 ) {
 			            value -= 50;
-			            state.scrollOffset--;
+			            state.moves--;
 			        }
 			        outMove.score = value * result;
 			    }
 			} else {
 			    // static evaluation of the copied board for the side to move
 			    int offset, opponentOffset;
-			    if ( state.selectedIndex == 1 ) {
+			    if ( state.player == 1 ) {
 			        offset = 196;
 			        opponentOffset = 392;
 			    } else {
@@ -387,7 +386,7 @@ public final class GomokuBoard {
 			    if ( value < -16384 ) {
 			        value = -16384;
 			    }
-			    if ( state.selectedIndex != firstPlayer ) {
+			    if ( state.player != firstPlayer ) {
 			        value = -value;
 			    }
 			    outMove.score = value;
@@ -420,25 +419,25 @@ public final class GomokuBoard {
 		    }
 		    candidateCount = 10;
 		    int opponent = opponentOf( player );
-		    GomokuBoard board = (GomokuBoard)this.copyBoard();
-		    int ptr = candidateList.entries[0].cell;
-		    board.placeStone( ptr, player );
+		    GomokuBoard board = this.copyBoard();
+		    int cell = candidateList.entries[0].cell;
+		    board.placeStone( cell, player );
 		    board.search( opponent, move, depth - 1, -beta, -alpha );
 		    outMove.score = -move.score;
-		    outMove.cell = ptr;
+		    outMove.cell = cell;
 		    if ( outMove.score <= beta && outMove.score < 16384 ) {
 		        if ( outMove.score > alpha ) {
 		            alpha = outMove.score;
 		        }
 		        for ( int i = 1; i < candidateCount; i++ ) {
-		            board = (GomokuBoard)this.copyBoard();
-		            ptr = candidateList.entries[ i ].cell;
-		            board.placeStone( ptr, player );
+		            board = this.copyBoard();
+		            cell = candidateList.entries[ i ].cell;
+		            board.placeStone( cell, player );
 		            board.search( opponent, move, depth - 1, -alpha, -alpha );
 		            int value = -move.score;
 		            if ( value > outMove.score ) {
 		                outMove.score = value;
-		                outMove.cell = ptr;
+		                outMove.cell = cell;
 		            }
 		            if ( value > alpha ) {
 		                if ( value > beta ) {
@@ -454,7 +453,7 @@ public final class GomokuBoard {
 		                }
 		                if ( value > outMove.score ) {
 		                    outMove.score = value;
-		                    outMove.cell = ptr;
+		                    outMove.cell = cell;
 		                }
 		                if ( value > beta ) {
 		                    return;

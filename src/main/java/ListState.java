@@ -1,9 +1,9 @@
 /**
- * State for list-based menu navigation.
+ * The side to move and the number of moves played in a forcing line.
  */
 final class ListState {
-    public int selectedIndex = 0;
-    public int scrollOffset = 0;
+    public int player = 0;
+    public int moves = 0;
 
     public ListState(GomokuBoard owner) {}
 }
