@@ -53,11 +53,11 @@ public final class AudioManager implements PlayerListener {
         }
     }
     
-    public final void startWorker(int i, int ii, int j) {
+    public final void startWorker(int kind, int soundId, int priority) {
         if (workerThread != null && workerThread.isAlive())
             return;
         workerThread = null;
-        (workerThread = new SoundWorker(this,0,1,0)).start();
+        (workerThread = new SoundWorker(this, kind, soundId, priority)).start();
         Thread.yield();
     }
     
@@ -69,16 +69,15 @@ public final class AudioManager implements PlayerListener {
         System.gc();	
     }
     
-    final void playSound(int i, int j) {
+    final void playSound(int soundId, int priority) {
         if(AudioManager.soundEnabled == false ) return;
-        int k = i;
-	    resourceName = k == 1 ? "/d.wav" : "";
+	    resourceName = soundId == 1 ? "/d.wav" : "";
 		closeStream();
         String format;
         try {
-        if(sfxPlayer != null && j <= playPriority)return;
+        if(sfxPlayer != null && priority <= playPriority)return;
         stopPlayer(sfxPlayer);    // stop the sound player
-        if(sfxPlayer != null && currentSoundId != i){
+        if(sfxPlayer != null && currentSoundId != soundId){
             if(sfxPlayer.getState() == Player.PREFETCHED) sfxPlayer.close();
         }
         if(sfxPlayer == null){
@@ -98,8 +97,8 @@ public final class AudioManager implements PlayerListener {
 		VolumeControl volume = (VolumeControl)sfxPlayer.getControl("VolumeControl");
 		volume.setLevel(AudioManager.soundVolume);
         sfxPlayer.start();
-        playPriority = j;
-        currentSoundId = i;
+        playPriority = priority;
+        currentSoundId = soundId;
         } catch(Throwable e) {
             System.out.println("playSound Exception ...");
             System.out.println(e.toString());
@@ -109,15 +108,15 @@ public final class AudioManager implements PlayerListener {
     
     public static void setMusicVolume(int level) {
     	if (musicPlayer != null) {
-            VolumeControl Player = (VolumeControl)musicPlayer.getControl("VolumeControl");
-            Player.setLevel(level);
+            VolumeControl volume = (VolumeControl)musicPlayer.getControl("VolumeControl");
+            volume.setLevel(level);
         }
     }
     
-    static void vibrate(int i) {
+    static void vibrate(int duration) {
     	if(vibrationEnabled == false)return;
         try {
-            Display.getDisplay(GomokuMidlet.instance).vibrate(i);
+            Display.getDisplay(GomokuMidlet.instance).vibrate(duration);
         } catch(Throwable _ex) {}
 	}
     
@@ -154,21 +153,21 @@ public final class AudioManager implements PlayerListener {
     }
     
 	final void reset() {
-        boolean flag = (musicPlayer != null) ? ((musicPlayer.getState() & Player.STARTED) == Player.STARTED) : false;
-        if(flag) return;
-		int mediaType = -1;
+        boolean playing = (musicPlayer != null) ? ((musicPlayer.getState() & Player.STARTED) == Player.STARTED) : false;
+        if(playing) return;
+		int loopCount = -1;
         String resourceName = "/menu.mid";
 		if(AudioManager.musicEnabled == false) return;
 		stopMusic();
 		try {
             stopPlayer(sfxPlayer);
-            String Type = "audio/midi";
-            { musicPlayer = Manager.createPlayer(getClass().getResourceAsStream(resourceName), Type);
+            String type = "audio/midi";
+            { musicPlayer = Manager.createPlayer(getClass().getResourceAsStream(resourceName), type);
             musicPlayer.realize();
 	        musicPlayer.prefetch(); // prefetch the player
 	        AudioManager.setMusicVolume(AudioManager.musicVolume);
 	        loopFlag = -1;
-	        musicPlayer.setLoopCount(mediaType);
+	        musicPlayer.setLoopCount(loopCount);
 	        musicPlayer.start(); }
 		} catch(Throwable e) {
 			System.out.println(e.toString());
