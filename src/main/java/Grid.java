@@ -73,16 +73,16 @@ public final class Grid extends Canvas implements Runnable {
 	public int fieldColor;
 
 	// The table: names, scores as text, and which rows hold an entry.
-	private final String[][] board;
+	private final String[][] names;
 
-	private final String[][] marks;
+	private final String[][] scores;
 
 	private final boolean[][] filled;
 
 	// The entry being typed: its name, its score as text, and its cell.
-	private final StringBuffer rowInput = new StringBuffer();
+	private final StringBuffer nameInput = new StringBuffer();
 
-	private final StringBuffer colInput = new StringBuffer();
+	private final StringBuffer scoreInput = new StringBuffer();
 
 	private int row = -1;
 
@@ -115,9 +115,9 @@ public final class Grid extends Canvas implements Runnable {
 
 		this.screenWidth = screenWidth;
 
-		board = new String[rows][cols];
+		names = new String[rows][cols];
 
-		marks = new String[rows][cols];
+		scores = new String[rows][cols];
 
 		filled = new boolean[rows][cols];
 
@@ -146,20 +146,20 @@ public final class Grid extends Canvas implements Runnable {
 		grid.state = state;
 	}
 
-	static StringBuffer rowInput(Grid grid) {
-		return grid.rowInput;
+	static StringBuffer nameInput(Grid grid) {
+		return grid.nameInput;
 	}
 
-	static StringBuffer colInput(Grid grid) {
-		return grid.colInput;
+	static StringBuffer scoreInput(Grid grid) {
+		return grid.scoreInput;
 	}
 
-	static String[][] getBoard(Grid grid) {
-		return grid.board;
+	static String[][] getNames(Grid grid) {
+		return grid.names;
 	}
 
-	static String[][] getMarks(Grid grid) {
-		return grid.marks;
+	static String[][] getScores(Grid grid) {
+		return grid.scores;
 	}
 
 	static boolean[][] getFilled(Grid grid) {
@@ -175,12 +175,12 @@ public final class Grid extends Canvas implements Runnable {
 	}
 
 	// Refuse an empty name with a positive result; accept the rest.
-	static int checkMove(Grid grid, String name, String score) {
+	static int checkName(Grid grid, String name, String score) {
 		return name.length() == 0 ? 1 : 0;
 	}
 
 	// Write one column of the table to the record store: 0, or -1 when the store fails.
-	static int checkColumn(Grid grid, int col) {
+	static int saveColumn(Grid grid, int col) {
 		RecordStore store = null;
 
 		try {
@@ -189,12 +189,12 @@ public final class Grid extends Canvas implements Runnable {
 			DataOutputStream data = new DataOutputStream(out);
 
 			for (int r = 0; r < grid.rows; r++) {
-				data.writeBoolean(grid.board[r][col] != null);
+				data.writeBoolean(grid.names[r][col] != null);
 
-				if (grid.board[r][col] != null) {
-					data.writeUTF(grid.board[r][col]);
+				if (grid.names[r][col] != null) {
+					data.writeUTF(grid.names[r][col]);
 
-					data.writeUTF(grid.marks[r][col]);
+					data.writeUTF(grid.scores[r][col]);
 				}
 			}
 
@@ -236,22 +236,22 @@ public final class Grid extends Canvas implements Runnable {
 			store = RecordStore.openRecordStore(storeName, false);
 
 			for (int r = 0; r < rows; r++) {
-				for (int c = 0; c < board[r].length; c++) {
-					board[r][c] = marks[r][c] = null;
+				for (int c = 0; c < names[r].length; c++) {
+					names[r][c] = scores[r][c] = null;
 
 					filled[r][c] = false;
 				}
 			}
 
-			for (int c = 0; c < board[0].length && c < store.getNumRecords(); c++) {
+			for (int c = 0; c < names[0].length && c < store.getNumRecords(); c++) {
 				DataInputStream data = new DataInputStream(
 						new ByteArrayInputStream(store.getRecord(c + 1)));
 
 				for (int r = 0; r < rows; r++) {
 					if (filled[r][c] = data.readBoolean()) {
-						board[r][c] = data.readUTF();
+						names[r][c] = data.readUTF();
 
-						marks[r][c] = data.readUTF();
+						scores[r][c] = data.readUTF();
 					}
 				}
 			}
@@ -268,36 +268,36 @@ public final class Grid extends Canvas implements Runnable {
 	// A positive score that beats the lowest one kept, or finds a free row.
 	public final boolean isHighScore(int score) {
 		return score > 0
-				&& (!filled[rows - 1][0] || score > Integer.parseInt(marks[rows - 1][0]));
+				&& (!filled[rows - 1][0] || score > Integer.parseInt(scores[rows - 1][0]));
 	}
 
 	// Make room for the score at its rank and wait for the name.
 	public final void addScore(int score) {
 		row = 0;
 
-		while (filled[row][0] && score <= Integer.parseInt(marks[row][0])) {
+		while (filled[row][0] && score <= Integer.parseInt(scores[row][0])) {
 			row++;
 		}
 
 		col = 0;
 
 		for (int r = rows - 1; r > row; r--) {
-			board[r][0] = board[r - 1][0];
+			names[r][0] = names[r - 1][0];
 
-			marks[r][0] = marks[r - 1][0];
+			scores[r][0] = scores[r - 1][0];
 
 			filled[r][0] = filled[r - 1][0];
 		}
 
-		board[row][0] = marks[row][0] = null;
+		names[row][0] = scores[row][0] = null;
 
 		filled[row][0] = false;
 
-		rowInput.setLength(0);
+		nameInput.setLength(0);
 
-		colInput.setLength(0);
+		scoreInput.setLength(0);
 
-		colInput.append(score);
+		scoreInput.append(score);
 
 		state = STATE_ENTRY;
 	}
@@ -333,12 +333,12 @@ public final class Grid extends Canvas implements Runnable {
 			if (key == leftKey) {
 				new Worker(this).start();
 			} else if (key == rightKey) {
-				if (rowInput.length() > 0) {
-					rowInput.setLength(rowInput.length() - 1);
+				if (nameInput.length() > 0) {
+					nameInput.setLength(nameInput.length() - 1);
 				}
 			} else if (keyCode >= 32 && keyCode <= 126
-					&& font.stringWidth(rowInput.toString() + (char) keyCode) < width - 24) {
-				rowInput.append((char) keyCode);
+					&& font.stringWidth(nameInput.toString() + (char) keyCode) < width - 24) {
+				nameInput.append((char) keyCode);
 			}
 
 			break;
@@ -370,7 +370,7 @@ public final class Grid extends Canvas implements Runnable {
 		switch (state) {
 		case STATE_ENTRY:
 			// The score, the label and the field with the typed name.
-			g.drawString(colInput.toString(), screenWidth / 2, contentY + font.getHeight(),
+			g.drawString(scoreInput.toString(), screenWidth / 2, contentY + font.getHeight(),
 					Graphics.TOP | Graphics.HCENTER);
 
 			g.drawString(labels[nameIndex], labelX, labelY, Graphics.TOP | Graphics.LEFT);
@@ -379,7 +379,7 @@ public final class Grid extends Canvas implements Runnable {
 
 			g.setColor(fieldColor);
 
-			g.drawString(rowInput.toString(), fieldX + 4, fieldY + 3, Graphics.TOP | Graphics.LEFT);
+			g.drawString(nameInput.toString(), fieldX + 4, fieldY + 3, Graphics.TOP | Graphics.LEFT);
 
 			midlet.drawSelectedItem(g, labels[okIndex]);
 
@@ -401,9 +401,9 @@ public final class Grid extends Canvas implements Runnable {
 
 					g.setColor(textColor);
 
-					g.drawString((r + 1) + ". " + board[r][0], 14, y + 2, Graphics.TOP | Graphics.LEFT);
+					g.drawString((r + 1) + ". " + names[r][0], 14, y + 2, Graphics.TOP | Graphics.LEFT);
 
-					g.drawString(marks[r][0], width + 2, y + 2, Graphics.TOP | Graphics.RIGHT);
+					g.drawString(scores[r][0], width + 2, y + 2, Graphics.TOP | Graphics.RIGHT);
 				}
 			}
 

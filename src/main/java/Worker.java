@@ -9,12 +9,12 @@ final class Worker extends Thread {
     public final void run() {
         int result;
         Grid.setState(grid, 3);
-        result = Grid.checkMove(grid, Grid.rowInput(grid).toString(), Grid.colInput(grid).toString());
+        result = Grid.checkName(grid, Grid.nameInput(grid).toString(), Grid.scoreInput(grid).toString());
         if (result == 0) {
             Grid.setState(grid, 5);
-            Grid.getBoard(grid)[Grid.getRow(grid)][Grid.getCol(grid)] = Grid.rowInput(grid).toString();
-            Grid.getMarks(grid)[Grid.getRow(grid)][Grid.getCol(grid)] = Grid.colInput(grid).toString();
-            if ((result = Grid.checkColumn(grid, Grid.getCol(grid))) == 0) {
+            Grid.getNames(grid)[Grid.getRow(grid)][Grid.getCol(grid)] = Grid.nameInput(grid).toString();
+            Grid.getScores(grid)[Grid.getRow(grid)][Grid.getCol(grid)] = Grid.scoreInput(grid).toString();
+            if ((result = Grid.saveColumn(grid, Grid.getCol(grid))) == 0) {
                 Grid.getFilled(grid)[Grid.getRow(grid)][Grid.getCol(grid)] = true;
             }
 			grid.refresh();

@@ -30,9 +30,9 @@ public class TopScoreTest {
     }
 
     private static String[] names(Grid grid) {
-        String[] names = new String[Grid.getBoard(grid).length];
+        String[] names = new String[Grid.getNames(grid).length];
         for (int r = 0; r < names.length; r++) {
-            names[r] = Grid.getBoard(grid)[r][0];
+            names[r] = Grid.getNames(grid)[r][0];
         }
         return names;
     }
@@ -46,20 +46,20 @@ public class TopScoreTest {
         Phone.press(Phone.FIRE);
         Phone.press(Phone.FIRE);
         Grid grid = (Grid) Phone.waitForScreen(Grid.class);
-        assertEquals("715", Grid.colInput(grid).toString());
+        assertEquals("715", Grid.scoreInput(grid).toString());
 
         type(grid, "Annx");
         Phone.press(Phone.RIGHT_SOFT);
-        assertEquals("Ann", Grid.rowInput(grid).toString());
+        assertEquals("Ann", Grid.nameInput(grid).toString());
         grid.paint(Image.createImage(240, 320).getGraphics());
         Phone.press(Phone.LEFT_SOFT);
         assertEquals(2, Phone.waitFor(grid, "state", 2));
         grid.paint(Image.createImage(240, 320).getGraphics());
-        assertEquals("Ann", Grid.getBoard(grid)[0][0]);
-        assertEquals("715", Grid.getMarks(grid)[0][0]);
+        assertEquals("Ann", Grid.getNames(grid)[0][0]);
+        assertEquals("715", Grid.getScores(grid)[0][0]);
 
         Grid again = table("gomoku", 8);
-        assertEquals("Ann", Grid.getBoard(again)[0][0]);
+        assertEquals("Ann", Grid.getNames(again)[0][0]);
         assertTrue(Grid.getFilled(again)[0][0]);
         assertFalse(Grid.getFilled(again)[1][0]);
 
