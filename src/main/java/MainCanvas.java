@@ -183,7 +183,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                             StyledTextRenderer.scratchBuffer.setLength(0);
                             renderer.extraLines.setSize(0);
                             renderer.lines.setSize(0);
-                            renderer.extraStyles.setSize(0);
+                            renderer.lineColors.setSize(0);
                             renderer.lineBuffer.setLength(0);
                             renderer.spaceCounts.setLength(0);
                             renderer.markupWidths.setLength(0);

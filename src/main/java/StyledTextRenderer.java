@@ -32,7 +32,7 @@ public final class StyledTextRenderer {
 	private int currentColor;
 
 	// Color active at each drawn line index.
-	public Vector extraStyles;
+	public Vector lineColors;
 
 	public int wrapWidth;
 
@@ -54,7 +54,7 @@ public final class StyledTextRenderer {
 	public StyledTextRenderer() {
 		extraLines = new Vector();
 
-		extraStyles = new Vector();
+		lineColors = new Vector();
 
 		paragraphFlags = new Vector();
 
@@ -92,11 +92,9 @@ public final class StyledTextRenderer {
 		// Seed the current rendering state from the active graphics context.
 		int width = 0;
 
-		int v = ' ';
+		int tag = ' ';
 
 		int color = g.getColor();
-
-		g.getFont();
 
 		lastFit = s;
 
@@ -108,18 +106,18 @@ public final class StyledTextRenderer {
 
 			int caret = startIndex + group;
 
-			if (extraStyles.size() == 0) {
-				extraStyles.addElement(Integer.toString(color));
+			if (lineColors.size() == 0) {
+				lineColors.addElement(Integer.toString(color));
 
 				currentColor = color;
 			}
 
-			if (extraStyles.size() == caret) {
-				extraStyles.addElement(Integer.toString(currentColor));
+			if (lineColors.size() == caret) {
+				lineColors.addElement(Integer.toString(currentColor));
 			}
 
-			if (extraStyles.size() >= caret) {
-				g.setColor(Integer.parseInt(extraStyles.elementAt(caret)
+			if (lineColors.size() >= caret) {
+				g.setColor(Integer.parseInt(lineColors.elementAt(caret)
 						.toString()));
 			}
 
@@ -136,7 +134,7 @@ public final class StyledTextRenderer {
 				String temp = lastFit
 						.substring(0, startTag);
 
-				v = lastFit.charAt(startTag + 1);
+				tag = lastFit.charAt(startTag + 1);
 
 				width += stringWidth(temp);
 
@@ -148,7 +146,7 @@ public final class StyledTextRenderer {
 				String substr = "";
 
 				// Translate each supported tag into updated font, color, or text content.
-				switch (v) {
+				switch (tag) {
 				case 'b':
 					substr = lastFit.substring(startTag + 2, endTag);
 
@@ -223,7 +221,7 @@ public final class StyledTextRenderer {
 				// Advance to the next markup tag and continue rendering the token.
 				startTag = lastFit.indexOf("~", startTag + 1);
 
-				v = lastFit.charAt(startTag + 1);
+				tag = lastFit.charAt(startTag + 1);
 
 				endTag = lastFit.indexOf("~", startTag + 1);
 
@@ -236,8 +234,8 @@ public final class StyledTextRenderer {
 			g.setColor(color);
 		}
 
-		if (extraStyles.size() == startIndex + group) {
-			extraStyles.addElement(Integer.toString(currentColor));
+		if (lineColors.size() == startIndex + group) {
+			lineColors.addElement(Integer.toString(currentColor));
 		}
 	}
 }
