@@ -87,10 +87,10 @@ public class GomokuMidlet extends MIDlet {
 		String resolution = "240x320";
 
 		try {
-			screenWidth = Integer.valueOf(resolution.substring(0, resolution
+			screenWidth = Integer.parseInt(resolution.substring(0, resolution
 					.indexOf("x")));
 
-			screenHeight = Integer.valueOf(resolution.substring(resolution
+			screenHeight = Integer.parseInt(resolution.substring(resolution
 					.indexOf("x") + 1));
 		} catch (NumberFormatException e) {
 		}
@@ -252,16 +252,15 @@ public class GomokuMidlet extends MIDlet {
 			int code;
 
 			// Read the current raw byte and preserve it as an unsigned value.
-			if ((code = (int) bytes[read] & 0xff) < 0x80) {
-				// Single-byte ASCII character.
-				code = code;
+			if ((code = bytes[read] & 0xff) < 0x80) {
+				// Single-byte ASCII character, kept as it is.
 			} else if (code < 0xe0) {
 				// Two-byte UTF-8 sequence.
-				code = ((code & 0x1f) << 6) | ((int) bytes[++read] & 0x3f);
+				code = ((code & 0x1f) << 6) | (bytes[++read] & 0x3f);
 			} else {
 				// Three-byte UTF-8 sequence.
-				code = ((code & 0x0f) << 12) | (((int) bytes[++read] & 0x3f) << 6)
-						| (int) bytes[++read] & 0x3f;
+				code = ((code & 0x0f) << 12) | ((bytes[++read] & 0x3f) << 6)
+						| bytes[++read] & 0x3f;
 
 				// Remove the BOM/zero-width marker if it appears in the text.
 				if (code == 0xfeff) {

@@ -84,12 +84,12 @@ public final class ResourceLoader implements Runnable {
         return sprite;
     }
 
-    public static void setBackdrop(byte evaluation) {
+    public static void setBackdrop(byte backdropId) {
         if (backdrop != null) {
             backdrop = null;
             System.gc();
         }
-        switch (evaluation) {
+        switch (backdropId) {
         case 0:
             backdrop = loadImage("/l.png");
             break;
